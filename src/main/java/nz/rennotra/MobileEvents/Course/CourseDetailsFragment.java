@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import nz.rennotra.MobileEvents.R;
 import nz.rennotra.MobileEvents.Utils.FragmentWithTitle;
-import nz.rennotra.MobileEvents.Utils.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 public class CourseDetailsFragment extends FragmentWithTitle {
     private static final String EXTRA_DRAWABLE_INDEX = "drawable_index";

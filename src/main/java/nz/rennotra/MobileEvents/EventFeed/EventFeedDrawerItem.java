@@ -59,7 +59,7 @@ public class EventFeedDrawerItem {
             // its old value and the getters return their defaults.
             markAsCompleted();
         } else {
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, getImageInfoUrl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, getImageInfoUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     instagramInfo = response;

@@ -140,7 +140,7 @@ public class JSONParser {
     	if(isNetworkAvailable(context)){
 	    	
 	    	JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, 
-	    			SERVER_URL, null, 
+	    			SERVER_URL, (JSONObject) null, 
 	    			new Response.Listener<JSONObject>(){
 
 						@Override

@@ -1,0 +1,41 @@
+package nz.rennotra.MobileEvents.Sponsors;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+/**
+ * Shows the drawable, tinted with pressedColor while pressed.
+ */
+public class PressedEffectStateListDrawable extends StateListDrawable {
+
+	private final int pressedColor;
+
+	public PressedEffectStateListDrawable(Drawable drawable, int pressedColor) {
+		this.pressedColor = pressedColor;
+		if (drawable != null) {
+			addState(new int[] {}, drawable);
+		}
+	}
+
+	@Override
+	protected boolean onStateChange(int[] states) {
+		boolean pressed = false;
+		for (int state : states) {
+			if (state == android.R.attr.state_pressed) {
+				pressed = true;
+			}
+		}
+		if (pressed) {
+			setColorFilter(pressedColor, PorterDuff.Mode.SRC_ATOP);
+		} else {
+			clearColorFilter();
+		}
+		return super.onStateChange(states);
+	}
+
+	@Override
+	public boolean isStateful() {
+		return true;
+	}
+}
