@@ -58,7 +58,7 @@ public class FragmentWithTitle extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (closeFragment) {
-					fragment.getActivity().getFragmentManager().popBackStack();
+					fragment.getActivity().onBackPressed();
 				}
 			}
 	   });

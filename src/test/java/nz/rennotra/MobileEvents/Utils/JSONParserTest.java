@@ -58,12 +58,13 @@ public class JSONParserTest extends AppTest {
 	@Test
 	public void withNoNetworkTheCachedTablesStillOpenTheApp() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(CACHE, Context.MODE_PRIVATE).edit()
-				.putString("SERVER_RESPONSE", "{\"GENERAL\":{\"DATA\":[]}}").commit();
+				.putString("SERVER_RESPONSE", "{\"CACHED\":{}}").commit();
+		JSONParser.mainTable = null;
 		goOffline();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(JSONParser.getJSONFromServer().has("GENERAL"));
+		assertTrue(JSONParser.getJSONFromServer().has("CACHED"));
 	}
 
 	@Test
