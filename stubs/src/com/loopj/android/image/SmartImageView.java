@@ -1,4 +1,4 @@
-// Stand-in for the SmartImageView library (com.loopj.android.image), which no registry serves: an ImageView that loads a url off the main thread.
+// Stand-in for the SmartImageView library (com.loopj.android.image), which no registry serves: an ImageView that loads a url off the main thread; a later url drops an earlier one's result.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -19,6 +19,8 @@ public class SmartImageView extends ImageView {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private Object currentLoad;
 
     public SmartImageView(Context context) {
         super(context);
@@ -41,6 +43,7 @@ public class SmartImageView extends ImageView {
     }
 
     public void setImageUrl(final String url, final Integer fallbackResource, final SmartImageTask.OnCompleteListener completeListener) {
+        final Object load = currentLoad = new Object();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -48,6 +51,9 @@ public class SmartImageView extends ImageView {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (load != currentLoad) {
+                            return; // a later url replaced this load, as the library cancels it
+                        }
                         if (bitmap != null) {
                             setImageBitmap(bitmap);
                         } else if (fallbackResource != null) {

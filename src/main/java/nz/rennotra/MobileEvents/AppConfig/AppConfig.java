@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AppConfig {
 	public SlideMenuConfig slide_menu = new SlideMenuConfig();
@@ -19,10 +20,10 @@ public class AppConfig {
 		Drawable df = null;
 		if (assetName != null && assetName.length() >= 1) {
 
-			try {
+			try (InputStream asset = context.getAssets().open(basePath + assetName)) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inDensity = originalDensity;
-				Bitmap bitmap 		= BitmapFactory.decodeStream(context.getAssets().open(basePath + assetName), null, opts);
+				Bitmap bitmap 		= BitmapFactory.decodeStream(asset, null, opts);
 				df = new BitmapDrawable(context.getResources(), bitmap);
 			} catch (IOException e){
 				df = null;

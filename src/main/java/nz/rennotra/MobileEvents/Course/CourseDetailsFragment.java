@@ -44,6 +44,7 @@ public class CourseDetailsFragment extends FragmentWithTitle {
             courseImageView.setImageDrawable(courseImage, null, 1.0f, 4.0f);
         } catch (NullPointerException e) {
         }
+        ta.recycle();
 
 		return view;
 	}

@@ -194,6 +194,10 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 	        	{
 	        		holder.instagramProfilePicture.setImageUrl(imageUrl);	
 	        	}
+	        	else
+	        	{
+	        		holder.instagramProfilePicture.setImageDrawable(null);
+	        	}
 	        	
 	        	String profileName = eventItem.getInstagramProfileName();
 	        	
@@ -245,6 +249,8 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 	        
 	        // hide/show-load - image
 	        ParseObject photo = eventObject.getParseObject("photo");
+	        // The row's current item, so a photo fetched for an earlier item is not shown here.
+	        holder.imageContent.setTag(eventItem);
 	        
 	        if(photo!=null)
 	        {
@@ -289,9 +295,9 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 						@Override
 						public void done(byte[] bytes, ParseException parseException)
 						{
-							// On a fetch error or with no bytes, the row keeps the null bitmap and
-							// placeholder.
-							if(parseException==null && bytes!=null)
+							// On a fetch error, with no bytes, or once the row shows another item, the
+							// row keeps what it has.
+							if(parseException==null && bytes!=null && holder.imageContent.getTag()==eventItem)
 							{
 								byte[] data = bytes;
 								Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);

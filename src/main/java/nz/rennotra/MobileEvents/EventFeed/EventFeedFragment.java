@@ -168,9 +168,14 @@ public class EventFeedFragment extends ListFragmentWithTitle implements Instagra
         timeOutHandler.removeCallbacks(timeOutRunnable);
         timeOutHandler.postDelayed(timeOutRunnable, TIME_OUT_SECONDS * 1000);
 
+        final ParseQuery<ParseObject> query = lastParseQuery;
         lastParseQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> parseObjects, ParseException e) {
+                // A later query replaced this one: its answer and timer are the later one's.
+                if (query != lastParseQuery) {
+                    return;
+                }
                 timeOutHandler.removeCallbacks(timeOutRunnable);
 
                 if (isViewDetached()) {

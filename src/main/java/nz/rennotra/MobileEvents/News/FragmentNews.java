@@ -68,9 +68,13 @@ public class FragmentNews extends ListFragmentWithTitle {
 
 			// Insertion sort by date. A new row goes before the first item it is strictly newer
 			// than, so rows with equal dates keep server order. Dates 2, 5, 3 build [2], then [5,
-			// 2], then [5, 3, 2].
+			// 2], then [5, 3, 2]. Rows without a date go last, and a row that is not an array is
+			// skipped alone.
 			for (int i = 0; i < len; i++) {
-				JSONArray entriesData = entries.getJSONArray(i);
+				JSONArray entriesData = entries.optJSONArray(i);
+				if (entriesData == null) {
+					continue;
+				}
 
 				// Newest first: insert before the first older item, else append
 				int insertPos = dataList.size();
@@ -80,7 +84,7 @@ public class FragmentNews extends ListFragmentWithTitle {
 					Date date1 = dataListItem.getNewsDate();
 					Date date2 = JSONParser.parseDate(entriesData,
 							NEWS_DATE_ADDED);
-					if (date2.after(date1)) {
+					if (date2 != null && (date1 == null || date2.after(date1))) {
 						insertPos = j;
 						break;
 					}
@@ -91,8 +95,8 @@ public class FragmentNews extends ListFragmentWithTitle {
 		} catch (JSONException e) {
 		}
 
-		// The adapter calls this once its count of finished image loads equals the number of
-		// items.
+		// The adapter calls this once no shown row's thumbnail is still loading, or at once for an
+		// empty list.
 		adapter = new NewsDrawerAdapter(view.getContext(),
 				R.layout.drawer_item_news, dataList,
 				new SmartImageTask.OnCompleteListener() {

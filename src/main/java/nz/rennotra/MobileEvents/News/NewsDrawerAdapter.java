@@ -14,22 +14,24 @@ import com.loopj.android.image.SmartImageView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import nz.rennotra.MobileEvents.R;
 import nz.rennotra.MobileEvents.Utils.FontUtils;
 
 /**
- * Binds news rows. It counts finished thumbnail loads and notifies the listener once that count
- * reaches the list size.
+ * Binds news rows. It tracks the rows whose thumbnail is loading and notifies the listener each
+ * time the last of them has completed, and at once for an empty list.
  */
 public class NewsDrawerAdapter extends ArrayAdapter<NewsDrawerItem> {
 
 	Context context;
 	int layoutResID;
 	List<NewsDrawerItem> drawerItemList;
-	int downloadedImages;
+	Set<SmartImageView> loadingImages;
 	SmartImageTask.OnCompleteListener onCompleteListener;
 
 	public NewsDrawerAdapter(Context context, int layoutResourceID,
@@ -38,8 +40,12 @@ public class NewsDrawerAdapter extends ArrayAdapter<NewsDrawerItem> {
 		this.context = context;
 		this.drawerItemList = listItems;
 		this.layoutResID = layoutResourceID;
-		this.downloadedImages = 0;
+		this.loadingImages = new HashSet<SmartImageView>();
 		this.onCompleteListener = onCompleteListener;
+		// With no rows, getView never runs and no load would complete.
+		if (listItems.size() == 0) {
+			onCompleteListener.onComplete();
+		}
 	}
 
 	@Override
@@ -75,16 +81,15 @@ public class NewsDrawerAdapter extends ArrayAdapter<NewsDrawerItem> {
 		FontUtils.setBoldFlatFont(view.getContext(), drawerHolder.itemName);
 
 		drawerHolder.itemName.setText(dItem.getNewsTitle());
+		final SmartImageView icon = drawerHolder.icon;
+		loadingImages.add(icon);
 		drawerHolder.icon.setImageUrl(dItem.getNewsImageUrl(),
 				new SmartImageTask.OnCompleteListener() {
 
 					@Override
 					public void onComplete() {
-						// Counts a completion every time a row is bound, including a rebound
-						// recycled row. The equality test fires the listener at most once, when
-						// the count first equals the list size.
-						downloadedImages++;
-						if (downloadedImages == drawerItemList.size()) {
+						// A rebound recycled row is tracked once, by its latest load.
+						if (loadingImages.remove(icon) && loadingImages.isEmpty()) {
 							onCompleteListener.onComplete();
 						}
 					}
@@ -98,6 +103,8 @@ public class NewsDrawerAdapter extends ArrayAdapter<NewsDrawerItem> {
 			String dateText = df.format(date);
 			FontUtils.setItalicFlatFont(view.getContext(), drawerHolder.itemTime);
 			drawerHolder.itemTime.setText(dateText);
+		} else {
+			drawerHolder.itemTime.setText("");
 		}
 
 		return view;

@@ -3,6 +3,7 @@ package nz.rennotra.MobileEvents.Schedule;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
     }
 
     private void setUpMap() {
-        // With no location from coordinates or geocoding, the map is hidden instead of centred.
+        // With no location yet from coordinates or geocoding, the map is hidden instead of centred.
         if (eventLocation != null) {
             MarkerOptions markerOptions = new MarkerOptions().position(eventLocation);
             map.addMarker(markerOptions);
@@ -181,9 +182,10 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
     /**
      * Tries "lat,lng" first, for example "-36.85,174.76". Any other number of parts, or a
      * non-numeric part, falls back to geocoding the address and taking the first of up to 5
-     * matches. eventLocation must be set before setUpMap runs.
+     * matches. The geocoder blocks on the network, so it runs off the main thread, and its answer
+     * shows the map or the empty address image once it arrives.
      */
-    void getLocation(Context context, String locationStr, String addressStr) {
+    void getLocation(final Context context, String locationStr, final String addressStr) {
         String[] latLongString = locationStr.split(",");
         eventLocation = null;
         // Try to set event location
@@ -196,20 +198,38 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
         }
         // If we don't have a valid event location yet, try to construct one from the address string
         if (eventLocation == null) {
-            Geocoder coder = new Geocoder(context);
-            try {
-                List<Address> address = coder.getFromLocationName(addressStr,5);
-                if (address != null && address.size() > 0) {
-                    Address location = address.get(0);
-                    eventLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            new AsyncTask<Void, Void, LatLng>() {
+                @Override
+                protected LatLng doInBackground(Void... params) {
+                    Geocoder coder = new Geocoder(context);
+                    try {
+                        List<Address> address = coder.getFromLocationName(addressStr,5);
+                        if (address != null && address.size() > 0) {
+                            Address location = address.get(0);
+                            return new LatLng(location.getLatitude(), location.getLongitude());
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    return null;
                 }
-            } catch (IOException ignored) {
-            }
-        }
-        // If we could not find a valid location at the end, show the empty address image
-        if (eventLocation == null) {
-            // Shown only when neither the coordinates nor the address gave a location.
-            emptyAddressImage.setVisibility(View.VISIBLE);
+
+                @Override
+                protected void onPostExecute(LatLng location) {
+                    if (getView() == null) {
+                        return;
+                    }
+                    eventLocation = location;
+                    // If we could not find a valid location at the end, show the empty address image
+                    if (eventLocation == null) {
+                        // Shown only when neither the coordinates nor the address gave a location.
+                        emptyAddressImage.setVisibility(View.VISIBLE);
+                    } else if (map != null) {
+                        // setUpMap hid the map while the location was unknown.
+                        mapView.setVisibility(View.VISIBLE);
+                        setUpMap();
+                    }
+                }
+            }.execute();
         }
     }
 
@@ -277,8 +297,8 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onCreateView, so mapView and eventLocation are already set when the map is
-        // set up.
+        // Runs after onCreateView, so mapView and a location from coordinates are already set
+        // when the map is set up. A geocoded location arrives later and sets it up then.
         setUpMapIfNeeded();
     }
 }

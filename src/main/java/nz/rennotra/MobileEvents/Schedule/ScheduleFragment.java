@@ -61,6 +61,12 @@ public class ScheduleFragment extends ListFragmentWithTitle implements View.OnCl
      * hidden rather than disabled.
      */
     public void updateListIndex(int value) {
+        // With no dated entry there is no day to show, so both buttons are hidden.
+        if (dataLists.isEmpty()) {
+            prevButton.setVisibility(View.INVISIBLE);
+            nextButton.setVisibility(View.INVISIBLE);
+            return;
+        }
         dataListIndex = Math.max(value,0);
         dataListIndex = Math.min(dataListIndex, dataLists.size() - 1);
         if (dataListIndex == 0) {
@@ -137,18 +143,19 @@ public class ScheduleFragment extends ListFragmentWithTitle implements View.OnCl
         prevButton.setOnClickListener(this);
 
         JSONObject data = JSONParser.getJSONFromServer();
+        dataLists = new ArrayList<>();
         try {
             JSONObject schedules = data.getJSONObject(JSON_ID);
             JSONArray entries = schedules.getJSONArray("DATA");
             int len = entries.length();
 
-            dataLists = new ArrayList<>();
             // Days are kept in order of first appearance, not sorted by date. Items within a day
-            // keep the server's order.
+            // keep the server's order. An entry of the wrong shape or with a bad date is dropped
+            // alone.
             for (int i = 0; i < len; ++i) {
-                JSONArray entriesData = entries.getJSONArray(i);
-                String title = entriesData.getString(SCHEDULE_TITLE);
                 try {
+                    JSONArray entriesData = entries.getJSONArray(i);
+                    String title = entriesData.getString(SCHEDULE_TITLE);
                     Date parsedDate = parseScheduleDate(entriesData);
                     ArrayList<ScheduleDrawerItem> foundDayList = null;
                     for (int listInd = 0; listInd < dataLists.size(); ++listInd) {
@@ -164,7 +171,7 @@ public class ScheduleFragment extends ListFragmentWithTitle implements View.OnCl
                         dataLists.add(foundDayList);
                     }
                     foundDayList.add(new ScheduleDrawerItem(entriesData, title, parsedDate));
-                } catch (ParseException ignored) {
+                } catch (ParseException | JSONException ignored) {
                 }
             }
         } catch (JSONException ignored) {

@@ -208,7 +208,8 @@ public class SocialFragment extends FragmentWithTitle implements View.OnTouchLis
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				// Handled: the link was loaded here, so the WebView does not load it again.
+				return true;
 			}
 
 			@Override

@@ -137,13 +137,22 @@ public class SponsorsFragment extends FragmentWithTitle implements AdapterView.O
     	
 	}
     
+	/**
+	 * The reply may arrive after the page was left. Its view is gone then, and a new view loads the
+	 * kept sponsors or asks again.
+	 */
 	@Override
 	public void onSuccess() {
-		LoadSponsorData(getView());
+		if (getView() != null) {
+			LoadSponsorData(getView());
+		}
 	}
 	
 	@Override
 	public void onFailure() {
+		if (getView() == null) {
+			return;
+		}
 		if (progressDialog != null){
 			progressDialog.dismiss();
 		}

@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import com.loopj.android.image.SmartImageTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import nz.rennotra.MobileEvents.Utils.DynamicImageView;
 
 /**
- * Counts finished image loads and reports once every URL in the list has completed.
+ * Tracks the cells whose image is loading and reports each time the last of them has completed.
+ * The grid binds only the cells it shows, so that is when every shown image has loaded.
  */
 class SponsorsGridAdapter extends BaseAdapter {
 
@@ -22,7 +25,7 @@ class SponsorsGridAdapter extends BaseAdapter {
 	private Context context;
 
 	public ArrayList<String> imageUrls;
-	int downloadedImages;
+	Set<DynamicImageView> loadingImages;
 
 	SmartImageTask.OnCompleteListener onCompleteListener;
 
@@ -32,9 +35,9 @@ class SponsorsGridAdapter extends BaseAdapter {
 		this.imageUrls = pImageUrls;
 		this.onCompleteListener = onCompleteListener;
 		this.allowClicks = allowClicks;
-		this.downloadedImages = 0;
+		this.loadingImages = new HashSet<DynamicImageView>();
 
-		// With no URLs, getView never runs and nothing would be counted, so completion is reported
+		// With no URLs, getView never runs and nothing would be tracked, so completion is reported
 		// immediately from the constructor.
 		if (imageUrls.size() == 0){
 			onCompleteListener.onComplete();
@@ -75,6 +78,7 @@ class SponsorsGridAdapter extends BaseAdapter {
 		} else {
 			imageView = (DynamicImageView) convertView;
 		}
+		loadingImages.add(imageView);
 		imageView.setImageUrl(imageUrls.get(position), new SmartImageTask.OnCompleteListener() {
 
 			@Override
@@ -86,8 +90,8 @@ class SponsorsGridAdapter extends BaseAdapter {
 				imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				imageView.requestLayout();
 
-				//If all ads were downloaded
-				if (imageUrls.size() == ++downloadedImages){
+				//If all shown ads were downloaded
+				if (loadingImages.remove(imageView) && loadingImages.isEmpty()){
 					onCompleteListener.onComplete();
 				}
 

@@ -1,6 +1,7 @@
 package nz.rennotra.MobileEvents.EventFeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,24 @@ public class EventFeedTest extends AppTest {
 		waitFor(() -> updated(feed, 18) && !feed.swipeRefreshLayout.isRefreshing());
 		// R.string.lastUpdated then the short time, e.g. "Last updated: 3:07 PM".
 		assertTrue(feed.header.getText().toString(), feed.header.getText().toString().startsWith("Last updated: "));
+	}
+
+	/** A row recycled for a text entry before its photo arrives keeps no photo. */
+	@Test
+	public void aPhotoArrivingAfterItsRowWasReusedIsNotShownThere() {
+		MainActivity activity = launch();
+		openPage(activity, 4);
+		EventFeedFragment feed = page(activity);
+		waitFor(() -> updated(feed, 16));
+		ListAdapter adapter = feed.getListAdapter();
+		ListView list = feed.getListView();
+		View row = adapter.getView(2, null, list);
+		assertEquals(-1, width(row, R.id.imageContent));
+		assertSame(row, adapter.getView(0, row, list));
+		View sentinel = adapter.getView(2, null, list);
+		waitFor(() -> width(sentinel, R.id.imageContent) == 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, width(row, R.id.imageContent));
 	}
 
 	/** Cache first: offline, the page shows the feed saved by the last load and says it is offline. */

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import nz.rennotra.MobileEvents.AppTest;
 import nz.rennotra.MobileEvents.MainActivity;
 import nz.rennotra.MobileEvents.R;
+import nz.rennotra.MobileEvents.Utils.JSONParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +37,40 @@ public class NewsTest extends AppTest {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 
+	private static void waitForLoadingToClose() {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	/** A row that is not an array is skipped, undated rows go last, and with no news the loading dialog closes. */
+	@Test
+	public void badRowsAreSkippedUndatedRowsGoLastAndWithNoNewsTheLoadingDialogCloses() throws Exception {
+		MainActivity activity = launch();
+		JSONObject news = JSONParser.getJSONFromServer().getJSONObject("NEWS");
+		JSONArray rows = news.getJSONArray("DATA");
+		rows.getJSONArray(0).put(FragmentNews.NEWS_DATE_ADDED, "");
+		rows.getJSONArray(2).put(FragmentNews.NEWS_DATE_ADDED, JSONObject.NULL);
+		news.put("DATA", new JSONArray().put("not a row").put(rows.get(0)).put(rows.get(1)).put(rows.get(2)));
+		openPage(activity, 5);
+		waitForLoadingToClose();
+		ListView list = ((FragmentNews) page(activity)).getListView();
+		assertEquals(3, list.getCount());
+		assertEquals("Course map released", text(list.getChildAt(0), R.id.drawer_title));
+		assertEquals("Entries open for 2027", text(list.getChildAt(1), R.id.drawer_title));
+		assertEquals("", text(list.getChildAt(1), R.id.drawer_date));
+
+		JSONParser.getJSONFromServer().remove("NEWS");
+		openPage(activity, 0);
+		openPage(activity, 5);
+		waitForLoadingToClose();
+		assertEquals(0, ((FragmentNews) page(activity)).getListView().getCount());
+	}
+
 	@Test
 	public void listsNewestFirstWithThumbnailsAndOpensAStoryWithLiveLinks() {
 		MainActivity activity = launch();
 		openPage(activity, 5);
-		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !loading.isShowing());
+		waitForLoadingToClose();
 		ListView list = ((FragmentNews) page(activity)).getListView();
 		String[][] rows = {{"Course map released", "December 10, 2026"}, {"Early bird entries close soon", "October 20, 2026"},
 				{"Entries open for 2027", "August 1, 2026"}};

@@ -1,6 +1,7 @@
 package nz.rennotra.MobileEvents.Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import java.util.List;
 import nz.rennotra.MobileEvents.AppTest;
 import nz.rennotra.MobileEvents.MainActivity;
 import nz.rennotra.MobileEvents.R;
+import nz.rennotra.MobileEvents.Utils.JSONParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -29,11 +33,14 @@ import org.robolectric.annotation.Implements;
 /** Job 6, the schedule: one day at a time, and an entry's details with its map. */
 public class ScheduleTest extends AppTest {
 
-	/** Geocodes any address to -44.695,169.133. */
+	/** Geocodes any address to -44.695,169.133, noting the thread that asked. */
 	@Implements(Geocoder.class)
 	public static class WanakaGeocoder {
+		static Thread caller;
+
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {
+			caller = Thread.currentThread();
 			Address a = new Address(null);
 			a.setLatitude(-44.695);
 			a.setLongitude(169.133);
@@ -106,11 +113,33 @@ public class ScheduleTest extends AppTest {
 		assertDay(s, "Saturday - 13 Mar", on, on, "Race start", "Checkpoint 3 cut-off");
 	}
 
+	/** A wrong-shaped entry is dropped alone; with no schedule section no day shows. */
+	@Test
+	public void aWrongShapedEntryIsDroppedAloneAndAMissingScheduleShowsNoDay() throws Exception {
+		MainActivity activity = launch();
+		JSONObject data = JSONParser.getJSONFromServer();
+		data.getJSONObject(ScheduleFragment.JSON_ID).getJSONArray("DATA").put(1, new JSONArray());
+		openPage(activity, 1);
+		ScheduleFragment s = page(activity);
+		int on = View.VISIBLE, off = View.INVISIBLE;
+		assertDay(s, "Friday - 12 Mar", off, on, "Registration opens");
+		s.getView().findViewById(R.id.nextButton).performClick();
+		assertDay(s, "Saturday - 13 Mar", on, on, "Race start", "Checkpoint 3 cut-off");
+
+		data.remove(ScheduleFragment.JSON_ID);
+		openPage(activity, 0);
+		openPage(activity, 1);
+		ScheduleFragment empty = page(activity);
+		assertEquals(0, empty.getListView().getCount());
+		assertEquals(off, empty.getView().findViewById(R.id.prevButton).getVisibility());
+		assertEquals(off, empty.getView().findViewById(R.id.nextButton).getVisibility());
+	}
+
 	@Test
 	public void anAddressWithNoGeocodeShowsTheEmptyAddressImage() {
 		View v = open(launch(), 0, 1);
 		assertEquals("Race briefing", text(v, R.id.locationTextView));
-		assertEquals(View.VISIBLE, v.findViewById(R.id.imageView).getVisibility());
+		waitFor(() -> v.findViewById(R.id.imageView).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, v.findViewById(R.id.mapView).getVisibility());
 	}
 
@@ -119,7 +148,10 @@ public class ScheduleTest extends AppTest {
 	public void anAddressOnlyEntryIsGeocoded() {
 		MainActivity activity = launch();
 		View v = open(activity, 0, 1);
+		waitFor(() -> !((ScheduleDetailsFragment) page(activity)).map.getMarkers().isEmpty());
+		assertNotSame(Looper.getMainLooper().getThread(), WanakaGeocoder.caller);
 		assertEquals(-44.695, marker(activity).latitude, 1e-9);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.mapView).getVisibility());
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.imageView).getVisibility());
 	}
 }

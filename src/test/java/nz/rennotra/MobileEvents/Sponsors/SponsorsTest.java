@@ -25,16 +25,18 @@ import nz.rennotra.MobileEvents.MainActivity;
 import nz.rennotra.MobileEvents.R;
 import nz.rennotra.MobileEvents.Utils.JSONParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the sponsors grid and a sponsor's details. */
 public class SponsorsTest extends AppTest {
 
-	private static void clearSponsorTable() throws Exception {
+	private static void setSponsorTable(JSONObject table) throws Exception {
 		Field f = JSONParser.class.getDeclaredField("sponsorTable");
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(null, table);
 	}
 
 	private static int width(View v) {
@@ -72,10 +74,39 @@ public class SponsorsTest extends AppTest {
 		waitFor(() -> width(details.imageView) == 192);
 	}
 
+	/** More sponsors than fit on the screen: the loading dialog closes once the shown ones load. */
+	@Test
+	public void withMoreSponsorsThanFitTheLoadingDialogCloses() throws Exception {
+		MainActivity activity = launch();
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < 200; i++) {
+			rows.put(new JSONArray().put(i).put(6).put("Sponsor " + i).put("").put("").put("http://api.race-results.example/img/sponsor2.png"));
+		}
+		setSponsorTable(new JSONObject().put("TABLE", new JSONObject().put("DATA", rows)));
+		openPage(activity, 3);
+		GridView grid = ((SponsorsFragment) page(activity)).gridView;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> grid.getChildCount() > 0 && width(grid.getChildAt(0)) == 192);
+		assertTrue(grid.getChildCount() < 200);
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Leaving the page before the sponsors arrive: their arrival leaves the page shown alone. */
+	@Test
+	public void sponsorsArrivingAfterThePageWasLeftChangeNothing() throws Exception {
+		MainActivity activity = launch();
+		setSponsorTable(null);
+		openPage(activity, 3);
+		openPage(activity, 0);
+		waitFor(() -> JSONParser.getSponsorsJSON() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page(activity) instanceof HomeFragment);
+	}
+
 	@Test
 	public void withNoNetworkTheNoInternetDialogShowsAndOkClosesThePage() throws Exception {
 		MainActivity activity = launch();
-		clearSponsorTable();
+		setSponsorTable(null);
 		goOffline();
 		openPage(activity, 3);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
