@@ -102,7 +102,7 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
      */
     public static int getRandomHeaderResId(Context context)
     {
-        int i=R.drawable.entrants_header1;
+        int headerResId=R.drawable.entrants_header1;
         
         ArrayList<Integer> images=new ArrayList<Integer>();
         
@@ -120,9 +120,9 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
             
             int index = randomGenerator.nextInt(images.size());
             
-            i=images.get(index);
+            headerResId=images.get(index);
         }
-        return i;
+        return headerResId;
     }
 
 	@Override

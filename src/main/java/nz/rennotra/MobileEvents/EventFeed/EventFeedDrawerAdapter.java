@@ -90,7 +90,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
  
         EventFeedDrawerItem dItem = (EventFeedDrawerItem) this.drawerItemList.get(position);
         
-        setContenForHolder(drawerHolder, dItem);
+        setContentForHolder(drawerHolder, dItem);
         
         return view;
     }
@@ -108,7 +108,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
      * Views are recycled, so every branch must set the visibility and content of each view it
      * touches. Otherwise a row keeps state left over from its previous item.
      */
-    void setContenForHolder(DrawerItemHolder holder,EventFeedDrawerItem eventItem)
+    void setContentForHolder(DrawerItemHolder holder,EventFeedDrawerItem eventItem)
     {
         // retrieve some of the needed data from the item
         ParseObject eventObject = eventItem.getEntryDetails();
@@ -152,7 +152,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 	        	holder.headerTime.setTextColor(Color.DKGRAY);
 	        }
 	        
-	        int visibileInInstagramType=View.GONE;
+	        int visibleInInstagramType=View.GONE;
 	        int invisibleInInstagramType=View.VISIBLE;
 	        String eventFeedType=eventObject.getString("TYPE");
 	        
@@ -160,11 +160,11 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 	        // date panel and header icon.
 	        if(eventFeedType.equals("insta"))
 	        {
-	        	visibileInInstagramType=View.VISIBLE;
+	        	visibleInInstagramType=View.VISIBLE;
 	        	invisibleInInstagramType=View.GONE;
 	        	
 	        	holder.textContent.setVisibility(View.GONE);
-	        	holder.instagramImage.setVisibility(visibileInInstagramType);
+	        	holder.instagramImage.setVisibility(visibleInInstagramType);
 	        	holder.instagramImage.setImageResource(R.drawable.img_placeholder);
 	        	
 	        	String imageUrl = eventItem.getInstagramImageUrl();
@@ -227,10 +227,10 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 		        }
 	        }
 	        
-	    	holder.instagramUserName.setVisibility(visibileInInstagramType);
-	    	holder.instagramProfilePicture.setVisibility(visibileInInstagramType);
-	    	holder.instagramLogo.setVisibility(visibileInInstagramType);
-	    	holder.instagramImage.setVisibility(visibileInInstagramType);
+	    	holder.instagramUserName.setVisibility(visibleInInstagramType);
+	    	holder.instagramProfilePicture.setVisibility(visibleInInstagramType);
+	    	holder.instagramLogo.setVisibility(visibleInInstagramType);
+	    	holder.instagramImage.setVisibility(visibleInInstagramType);
 	    	holder.headerCaption.setVisibility(invisibleInInstagramType);
 	    	holder.datePanel.setVisibility(invisibleInInstagramType);
 	    	

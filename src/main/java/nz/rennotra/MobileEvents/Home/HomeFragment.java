@@ -83,9 +83,9 @@ public class HomeFragment extends FragmentWithTitle implements OnClickListener {
 	 */
 	private void setupImageView(View parentView, Context context, int imageId,
 			String icon) {
-		ImageView img1 = (ImageView) parentView.findViewById(imageId);
-		img1.setOnClickListener(this);
-		img1.setImageDrawable(AppConfig.getDrawableFromAssets(context, icon,
+		ImageView imageView = (ImageView) parentView.findViewById(imageId);
+		imageView.setOnClickListener(this);
+		imageView.setImageDrawable(AppConfig.getDrawableFromAssets(context, icon,
 				"icons/home/", 160));
 	}
 

@@ -43,8 +43,8 @@ public class ResultsFragment extends ListFragmentWithTitle {
         // A JSONException stops reading. Rows read before it stay listed, and a missing
         // RESULTS_LINK or DATA leaves the list empty.
         try {
-            JSONObject raceInfo = jsonFromServer.getJSONObject(JSON_ID);
-            jsonData = raceInfo.getJSONArray("DATA");
+            JSONObject resultsLinks = jsonFromServer.getJSONObject(JSON_ID);
+            jsonData = resultsLinks.getJSONArray("DATA");
             int len = jsonData.length();
             for (int i = 0; i < len; ++i)
             {

@@ -112,9 +112,9 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
      * without limit.
      */
     public static LatLngBounds boundsWithCenterAndLatLngDistance(LatLng center, float latDistanceInMeters, float lngDistanceInMeters){
-        double latAccumulator = latDistanceInMeters / 111325;
-        double longAccumulator = lngDistanceInMeters / 111325 * (1 / Math.cos(Math.toRadians(center.latitude)));
-        LatLngBounds bounds = new LatLngBounds(new LatLng(center.latitude - latAccumulator, center.longitude - longAccumulator), new LatLng(center.latitude + latAccumulator, center.longitude + longAccumulator));
+        double latHalfSpan = latDistanceInMeters / 111325;
+        double lngHalfSpan = lngDistanceInMeters / 111325 * (1 / Math.cos(Math.toRadians(center.latitude)));
+        LatLngBounds bounds = new LatLngBounds(new LatLng(center.latitude - latHalfSpan, center.longitude - lngHalfSpan), new LatLng(center.latitude + latHalfSpan, center.longitude + lngHalfSpan));
         return bounds;
     }
 
