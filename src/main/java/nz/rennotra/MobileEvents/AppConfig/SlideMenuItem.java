@@ -7,6 +7,6 @@ public class SlideMenuItem {
 	 * Matched against the page ids in MainActivity.SelectItem. An unknown id shows no page.
 	 */
 	public String page = "";
-	public PageParams params = new PageParams();;
+	public PageParams params = new PageParams();
 	
 }

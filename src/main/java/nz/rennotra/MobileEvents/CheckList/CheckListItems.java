@@ -83,7 +83,7 @@ class CheckListItems {
         SharedPreferences.Editor editor = settings.edit();
 
         JSONArray itemsJSON = new JSONArray();
-        for (Integer i = 0; i < items.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             CheckListPair pair = items.get(i);
             JSONArray pairJSON = new JSONArray();
             pairJSON.put(pair.itemName);

@@ -67,9 +67,7 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
         
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 80dp at density
         // 1.5 is 120.0, plus 0.5 is 120.5, which truncates to 120.
-        int pixels = (int) (dp * scale + 0.5f);
-        
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
     public void onResume()
     {
@@ -275,10 +273,9 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
 
 	            case MotionEvent.ACTION_DOWN:
 
-	                Button view = (Button) v;
 	                // A 0x77 alpha black overlay darkens the button while it is pressed. SRC_ATOP
 	                // tints only the drawable's existing pixels.
-	                view.getBackground().setColorFilter(0x77000000,
+	                v.getBackground().setColorFilter(0x77000000,
 	                        PorterDuff.Mode.SRC_ATOP);
 
 	                v.invalidate();
@@ -290,8 +287,7 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
 
 	            case MotionEvent.ACTION_UP:
 
-	                Button view1 = (Button) v;
-	                view1.getBackground().clearColorFilter();
+	                v.getBackground().clearColorFilter();
 
 	                v.invalidate();
 	                break;

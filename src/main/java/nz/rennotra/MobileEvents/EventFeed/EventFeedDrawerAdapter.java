@@ -75,7 +75,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
             drawerHolder.instagramUserName = (TextView) view.findViewById(R.id.instagramUserName);
             drawerHolder.instagramLogo = (ImageView)view.findViewById(R.id.instagramLogo);
             drawerHolder.textContent = (TextView) view.findViewById(R.id.textContent);
-            drawerHolder.datePanel = (View) view.findViewById(R.id.datePanel);
+            drawerHolder.datePanel = view.findViewById(R.id.datePanel);
             drawerHolder.imageContent = (ParseImageView) view.findViewById(R.id.imageContent);
             drawerHolder.instagramImage = (SmartImageView) view.findViewById(R.id.instagramImage);
             drawerHolder.loadMore = (Button) view.findViewById(R.id.loadMore);
@@ -88,7 +88,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
             drawerHolder = (DrawerItemHolder)view.getTag();
         }
  
-        EventFeedDrawerItem dItem = (EventFeedDrawerItem) this.drawerItemList.get(position);
+        EventFeedDrawerItem dItem = this.drawerItemList.get(position);
         
         setContentForHolder(drawerHolder, dItem);
         
@@ -299,8 +299,7 @@ public class EventFeedDrawerAdapter extends ArrayAdapter<EventFeedDrawerItem>
 							// row keeps what it has.
 							if(parseException==null && bytes!=null && holder.imageContent.getTag()==eventItem)
 							{
-								byte[] data = bytes;
-								Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+								Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 								holder.imageContent.setImageBitmap(bmp);
 								setWrapContentLayout(holder.imageContent);
 							}

@@ -114,8 +114,7 @@ public class ScheduleDetailsFragment extends FragmentWithTitle {
     public static LatLngBounds boundsWithCenterAndLatLngDistance(LatLng center, float latDistanceInMeters, float lngDistanceInMeters){
         double latHalfSpan = latDistanceInMeters / 111325;
         double lngHalfSpan = lngDistanceInMeters / 111325 * (1 / Math.cos(Math.toRadians(center.latitude)));
-        LatLngBounds bounds = new LatLngBounds(new LatLng(center.latitude - latHalfSpan, center.longitude - lngHalfSpan), new LatLng(center.latitude + latHalfSpan, center.longitude + lngHalfSpan));
-        return bounds;
+        return new LatLngBounds(new LatLng(center.latitude - latHalfSpan, center.longitude - lngHalfSpan), new LatLng(center.latitude + latHalfSpan, center.longitude + lngHalfSpan));
     }
 
     private void setUpMap() {

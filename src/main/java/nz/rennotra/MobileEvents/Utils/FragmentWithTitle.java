@@ -38,12 +38,10 @@ public class FragmentWithTitle extends Fragment {
 	public PageParams getPageParams() {
 		if (this.getArguments() != null && this.getArguments().containsKey(PAGE_PARAMS)) {
 			String json = this.getArguments().getString(PAGE_PARAMS);
-			PageParams result = new Gson().fromJson(json, PageParams.class);
-			return result;
+			return new Gson().fromJson(json, PageParams.class);
 		}
 		else {
-			PageParams result = new PageParams();
-			return result;
+			return new PageParams();
 		}
 	}
 	

@@ -78,8 +78,7 @@ public class JSONParser {
 	public static Date parseDate(String dateStr) throws ParseException{
 		//September, 01 2013 15:03:00
 		SimpleDateFormat format = new SimpleDateFormat("LLLL, dd yyyy kk:mm:ss", Locale.US );
-		Date result = format.parse(dateStr);
-		return result;
+		return format.parse(dateStr);
 	}
 
 	public static JSONObject getSponsorsJSON(){
@@ -126,9 +125,8 @@ public class JSONParser {
 	
 	public static void getJSONFromServer(final Context context, final JSONParserCallback handler) {
 		timeSynced = new Date();
-		String responseStr = "";
 		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-		responseStr = prefs.getString("SERVER_RESPONSE", "");		
+		String responseStr = prefs.getString("SERVER_RESPONSE", "");		
     	if (responseStr.length() > 0) {
     		try {
 				mainTable = new JSONObject(responseStr);

@@ -86,9 +86,8 @@ public class TrackedEntrants {
 	}
 	
 	public void loadFromFile(Context context){
-		String responseStr = "";
 		SharedPreferences prefs = context.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-		responseStr = prefs.getString("JSON", "");		
+		String responseStr = prefs.getString("JSON", "");		
 		
 		items.clear();
 		if (responseStr.length() > 0){
@@ -110,7 +109,7 @@ public class TrackedEntrants {
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		JSONArray jsonArray = new JSONArray();
-		for (Integer i = 0; i < items.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			JSONObject item = items.get(i);
 			jsonArray.put(item);
 		}
