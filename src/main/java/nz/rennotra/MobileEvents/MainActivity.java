@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -137,7 +138,7 @@ public class MainActivity extends Activity {
 			String menuName = item.name;
 			// Icons are decoded as drawn for density 160, so Android scales them to the screen. A
 			// missing icon gives a null drawable.
-			Drawable menuIcon = AppConfig.getDrawableFromAssets(MainActivity.this, item.icon, "icons/menu/", 160);
+			Drawable menuIcon = AppConfig.getDrawableFromAssets(MainActivity.this, item.icon, "icons/menu/", DisplayMetrics.DENSITY_MEDIUM);
 			dataList.add(new MainMenuDrawerItem(menuName, menuIcon));
 		}
 		

@@ -90,10 +90,10 @@ public class EntrantsDetailsFragment extends ListFragmentWithTitle implements Sw
         String entrantInfoString = getArguments().getString(EXTRA_ENTRANT_INFO);
         try {
             entrantInfo = new JSONArray(entrantInfoString);
-            entrantName = entrantInfo.getString(0) + " " + entrantInfo.getString(1);
-            entrantBib = entrantInfo.getString(3);
-            entrantCity = entrantInfo.getString(2);
-            entrantSection = entrantInfo.getString(4);
+            entrantName = entrantInfo.getString(EntrantsFragment.ENTRANTS_FIRSTNAME) + " " + entrantInfo.getString(EntrantsFragment.ENTRANTS_LASTNAME);
+            entrantBib = entrantInfo.getString(EntrantsFragment.ENTRANTS_BIB);
+            entrantCity = entrantInfo.getString(EntrantsFragment.ENTRANTS_CITY);
+            entrantSection = entrantInfo.getString(EntrantsFragment.ENTRANTS_SECTION);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class EntrantsDetailsFragment extends ListFragmentWithTitle implements Sw
                     TrackedEntrants trackedEntrants = TrackedEntrants.sharedInstance();
                     // Untracking is keyed by the bib at index 3, or a blank string if it is
                     // absent.
-                    trackedEntrants.removeEntrant(getView().getContext(), entrantInfo.optString(3, ""));
+                    trackedEntrants.removeEntrant(getView().getContext(), entrantInfo.optString(EntrantsFragment.ENTRANTS_BIB, ""));
                 }
             }
         });

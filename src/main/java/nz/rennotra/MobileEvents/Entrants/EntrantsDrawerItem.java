@@ -16,9 +16,9 @@ public class EntrantsDrawerItem {
     public EntrantsDrawerItem(JSONArray entrantInfo) {
         this.entrantInfo = entrantInfo;
         try {
-            this.name = entrantInfo.getString(0) + " " + entrantInfo.getString(1);
-            this.address = entrantInfo.getString(2);
-            this.number = entrantInfo.getString(3);
+            this.name = entrantInfo.getString(EntrantsFragment.ENTRANTS_FIRSTNAME) + " " + entrantInfo.getString(EntrantsFragment.ENTRANTS_LASTNAME);
+            this.address = entrantInfo.getString(EntrantsFragment.ENTRANTS_CITY);
+            this.number = entrantInfo.getString(EntrantsFragment.ENTRANTS_BIB);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

@@ -358,7 +358,7 @@ public class EntrantsFragment extends FragmentWithTitle implements View.OnClickL
                 	 adapter.remove(drawerItem);
                 	 
                 	 // stop tracking the entrant, identified by its bib number
-                	 TrackedEntrants.sharedInstance().removeEntrant(getActivity(), drawerItem.entrantInfo.optString(3));
+                	 TrackedEntrants.sharedInstance().removeEntrant(getActivity(), drawerItem.entrantInfo.optString(ENTRANTS_BIB));
                  }
 
                  @Override

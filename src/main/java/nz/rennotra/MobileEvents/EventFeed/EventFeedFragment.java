@@ -32,7 +32,7 @@ public class EventFeedFragment extends ListFragmentWithTitle implements Instagra
     private EventFeedDrawerAdapter adapter;
     ArrayList<EventFeedDrawerItem> dataList;
     ListViewSwipeRefresh swipeRefreshLayout;
-    private int eventObjectsLimit = 15;
+    private int eventObjectsLimit = EVENT_FEED_ITEMS_LIMIT;
     private boolean useCacheOnly;
     private ParseQuery<ParseObject> lastParseQuery;
     private final static int TIME_OUT_SECONDS = 15; // 15 seconds

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -86,7 +87,7 @@ public class HomeFragment extends FragmentWithTitle implements OnClickListener {
 		ImageView imageView = (ImageView) parentView.findViewById(imageId);
 		imageView.setOnClickListener(this);
 		imageView.setImageDrawable(AppConfig.getDrawableFromAssets(context, icon,
-				"icons/home/", 160));
+				"icons/home/", DisplayMetrics.DENSITY_MEDIUM));
 	}
 
 	@Override

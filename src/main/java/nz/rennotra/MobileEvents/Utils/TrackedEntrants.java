@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.Date;
 
+import nz.rennotra.MobileEvents.Entrants.EntrantsFragment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +135,7 @@ public class TrackedEntrants {
 	}
 	
 	public int getEntrantIndex(JSONArray infoArray){
-		String bibNumber = infoArray.optString(3, "");
+		String bibNumber = infoArray.optString(EntrantsFragment.ENTRANTS_BIB, "");
 		return getEntrantIndex(bibNumber);
 	}
 	
@@ -141,7 +143,7 @@ public class TrackedEntrants {
 	private int getEntrantIndex(String bibNumber){
 		for (JSONObject trackedEntrant : items) {
 			JSONArray entrantInfo = trackedEntrant.optJSONArray(TRACKED_ENTRANTS_INFO);
-			if (entrantInfo != null && bibNumber.equals(entrantInfo.optString(3))) {
+			if (entrantInfo != null && bibNumber.equals(entrantInfo.optString(EntrantsFragment.ENTRANTS_BIB))) {
 				return items.indexOf(trackedEntrant);
 			}
 		}
