@@ -250,13 +250,9 @@ public class EntrantsDetailsFragment extends ListFragmentWithTitle implements Sw
         if (requestHandle != null)
             requestHandle.cancel(true);
 
-        // Converts 50dp to pixels, rounding to nearest. For example, at density 1.5: 50 * 1.5 +
-        // 0.5 = 75.5, which becomes 75.
-        final float scale = getResources().getDisplayMetrics().density;
-        int padding_in_dp = 50;
-        final int  padding_in_px = (int) (padding_in_dp * scale + 0.5f);
+        // Puts back the 50dp top padding that onResume removed.
         View frame = getActivity().findViewById(R.id.content_frame);
-        frame.setPadding(0, padding_in_px, 0, 0);
+        frame.setPadding(0, EntrantsFragment.convertDpToPixel(50, getActivity()), 0, 0);
         getActivity().findViewById(R.id.actionBarBackground).setVisibility(View.VISIBLE);
     }
 
